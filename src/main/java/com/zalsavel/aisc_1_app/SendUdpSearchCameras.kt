@@ -1,0 +1,105 @@
+package com.zalsavel.aisc_1_app
+
+import com.zalsavel.aisc_1_app.modelview.CameraInfo
+import com.zalsavel.aisc_1_app.modelview.ResultReq
+import com.zalsavel.aisc_1_app.modelview.cls_log
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+
+suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
+    val foundCameraList = mutableMapOf<String, String>()
+
+    val regStr = "";
+
+    val soc=DatagramSocket()
+    soc.broadcast = true
+    soc.soTimeout = 100
+
+    try {
+        val sBufferArray: ByteArray = sndMsg.toByteArray()
+        val broadCastAddress = WorkData.networkInfo.broadcastAddress
+
+        if (broadCastAddress.isEmpty()) {
+            cls_log("Warning: Broadcast address is empty, using fallback 255.255.255.255")
+        }
+        
+        val brdcastAddress = try {
+            InetAddress.getByName(broadCastAddress)
+        } catch (e: Exception) {
+            cls_log("Error resolving broadcast address: ${e.message}, using fallback")
+            InetAddress.getByName("")
+        }
+        val sndPacket = DatagramPacket(sBufferArray, sBufferArray.size, brdcastAddress, 10419)
+
+        var ctx = sndMsg
+        cls_log(">>> snd_message -> $ctx");
+        cls_log(">>> broadcast address -> ${brdcastAddress?.hostAddress}");
+
+        // send pkt to get response
+        soc.send(sndPacket)
+
+        CoroutineScope(Dispatchers.IO).launch {
+            sendUdpCameraSender(soc, sndPacket, ctx)
+        }
+
+        // collect responses until the timeout expires
+        val recvBytes = ByteArray(1024);
+        val recvPacket = DatagramPacket(recvBytes, recvBytes.size);
+        withTimeout(500) {
+            sendUdpCameraReceiver(soc,recvPacket,foundCameraList);
+        }
+
+        cls_log("finish wait found count: ${foundCameraList.count()}");
+
+
+        // take the first response that matches
+        for ((deviceid, itemStr) in foundCameraList) {
+            val matchItem = Regex(regStr).find(itemStr)
+
+            if(matchItem != null) {
+                val ipAddress = matchItem.groupValues[1]
+                val macAddress = matchItem.groupValues[2]
+                val httpPort = matchItem.groupValues[3]
+
+                val tmpCameraInfo = CameraInfo(httpPort,  ipAddress,  deviceid,  macAddress  );
+
+                if(WorkData.cameraWorkingInfo.cameraDeviceID != ipAddress){
+                    WorkData.clearCameraWorkingInfo()
+                }
+                WorkData.cameraWorkingInfo.cameraDeviceID = ipAddress
+                WorkData.cameraWorkingInfo.cameraInfo = tmpCameraInfo
+                break
+            }
+
+        }
+
+
+        if(WorkData.cameraWorkingInfo.cameraInfo != null){
+            return ResultReq.Success(WorkData.cameraWorkingInfo.cameraInfo?.toString() ?: "")
+        }else{
+            return ResultReq.Error("No camera found")
+        }
+
+    }
+    catch (e: TimeoutCancellationException) {
+        cls_log("withTimeout TimeoutCancellationException!");
+        return ResultReq.Error(e.message ?: "TimeoutCancellationException")
+    }
+    catch (e: Exception) {
+        e.printStackTrace()
+        return ResultReq.Error(e.message ?: "Unknown error")
+    }
+    finally {
+        soc.close();
+        cls_log("finally sendudp")
+    }
+
+
+
+}
