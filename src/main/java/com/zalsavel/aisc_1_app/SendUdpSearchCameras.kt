@@ -6,16 +6,18 @@ import com.zalsavel.aisc_1_app.modelview.cls_log
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.SocketTimeoutException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
     val foundCameraList = mutableMapOf<String, String>()
 
-    val regStr = "";
+    val regStr = "deviceid=[^;]*;ip=([0-9.]+);mac=([^;]*);http_port=(\\d+)";
 
     val soc=DatagramSocket()
     soc.broadcast = true
@@ -67,7 +69,7 @@ suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
                 val macAddress = matchItem.groupValues[2]
                 val httpPort = matchItem.groupValues[3]
 
-                val tmpCameraInfo = CameraInfo(httpPort,  ipAddress,  deviceid,  macAddress  );
+                val tmpCameraInfo = CameraInfo(httpPort,  deviceid,  ipAddress,  macAddress  );
 
                 if(WorkData.cameraWorkingInfo.cameraDeviceID != ipAddress){
                     WorkData.clearCameraWorkingInfo()
@@ -102,4 +104,33 @@ suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
 
 
 
+}
+
+// Sends the search again a few times while the socket is open; a closed socket ends it quietly.
+private suspend fun sendUdpCameraSender(soc: DatagramSocket, sndPacket: DatagramPacket, ctx: String) {
+    repeat(2) {
+        delay(50)
+        if (soc.isClosed) return
+        try {
+            soc.send(sndPacket)
+            cls_log(">>> resend -> $ctx")
+        } catch (e: Exception) {
+            return
+        }
+    }
+}
+
+// Collects the replies, keyed by device id, until no reply comes within the socket's soTimeout.
+private fun sendUdpCameraReceiver(soc: DatagramSocket, recvPacket: DatagramPacket, foundCameraList: MutableMap<String, String>) {
+    while (true) {
+        try {
+            soc.receive(recvPacket)
+        } catch (e: SocketTimeoutException) {
+            return
+        }
+        val recvStr = String(recvPacket.data, recvPacket.offset, recvPacket.length)
+        cls_log("<<< recv_message <- $recvStr")
+        val deviceid = Regex("deviceid=([^;]*)").find(recvStr)?.groupValues?.get(1) ?: continue
+        foundCameraList[deviceid] = recvStr
+    }
 }

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import com.zalsavel.aisc_1_app.modelview.CameraWorkingInfo
 import com.zalsavel.aisc_1_app.modelview.NetworkInfo
+import com.zalsavel.aisc_1_app.modelview.SystemParams
 import com.zalsavel.aisc_1_app.modelview.cls_log
 import java.net.Inet4Address
 import java.net.NetworkInterface
@@ -21,6 +22,9 @@ object WorkData {
     //相机服务信息
     var cameraWorkingInfo = CameraWorkingInfo()
         private set
+
+    //系统设置参数
+    var systemParams = SystemParams()
 
 
     fun setContext(context: Context) {

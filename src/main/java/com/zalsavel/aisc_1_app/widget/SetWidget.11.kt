@@ -24,7 +24,7 @@ import com.zalsavel.aisc_1_app.ui.theme.D_Color_Press
 
 // A row of equally wide option buttons; the one at selectedIndex is highlighted.
 @Composable
-fun ButtonGroups_SetItem(
+fun ButtonGroups_SetItemBar(
     options: List<String>,          // 需要显示的选项列表
     selectedIndex: Int,             // 当前选中的选项索引
     onOptionSelected: (Int) -> Unit // 选项被选中时的回调函数

@@ -95,8 +95,8 @@ fun RunWidget(
         }
 
         //对话框
-        CustomAlertDialog(isShow = dialogShow,
+        CustomAlertDialog(showDialog = dialogShow,
             { newShowState -> dialogShow = newShowState },
-            dialogInfo = dialogState)
+            dialogState = dialogState)
     }
 }

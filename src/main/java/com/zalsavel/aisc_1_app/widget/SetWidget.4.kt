@@ -110,8 +110,8 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                 // detTypeOptions.
                 val checkedIndex_detType = (viewModel_set.vmdatas_detmodel_type.collectAsState().value).toInt()
                 SetItem_Dropdown(
-                    "检测功能", options = detTypeOptions, selected = checkedIndex_detType, "下拉选择配置项",
-                    onSelected = { index ->
+                    "检测功能", options = detTypeOptions, index = checkedIndex_detType, "下拉选择配置项",
+                    onOptionSelected = { index ->
                         // 处理选中的选项
                         cls_log("Selected option: $index, ")
                         viewModel_set.setDetmodelType(index)
@@ -156,9 +156,9 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                         id = if (isSampling) R.drawable.stop_collect else R.drawable.set_collect
 
                     ),
-                    enable = isSampling,
-                    desc =if (isSampling) "停止采样,记录检测流程" else "重新采样,记录检测流程",
-                    onclick = {
+                    working = isSampling,
+                    label =if (isSampling) "停止采样,记录检测流程" else "重新采样,记录检测流程",
+                    onClick = {
                         if (!isSampling) {
                             // Resampling deletes samples that were collected but not uploaded, so
                             // it only runs after the user confirms in the dialog.
@@ -193,9 +193,9 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                     painter = painterResource(
                         id = if (isUploading) R.drawable.stop_remote_action else R.drawable.upload
                     ),
-                    enable = isUploading,
-                    desc = "将采集的样本,上传至服务器进行训练",
-                    onclick = {
+                    working = isUploading,
+                    label = "将采集的样本,上传至服务器进行训练",
+                    onClick = {
                         // 启动一个协程来处理异步操作
                         CoroutineScope(Dispatchers.Main).launch {
                             // The Boolean flags are the values read when this lambda was built.
@@ -210,9 +210,9 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                     painter = painterResource(
                         id = R.drawable.download
                     ),
-                    enable = isDownloading,
-                    desc = "下载检测模型,以进行检测",
-                    onclick = {
+                    working = isDownloading,
+                    label = "下载检测模型,以进行检测",
+                    onClick = {
                         CoroutineScope(Dispatchers.Main).launch {
                             downloadModel(viewModel_run, isDownloading, isSampling, isUploading, dialogState, tag_showdialog)
                         }
@@ -461,160 +461,6 @@ fun SetItem_Switch(
                 cls_log("on SetItem_Switch $name is ${if (it) "checked" else "unchecked"}")
             },
             modifier = Modifier.padding(start = 16.dp)
-        )
-    }
-}
-
-@Composable
-fun SetItem_Edit(
-    name: String,
-    input_value: StateFlow<String>,
-    minValue: Float,
-    maxValue: Float,
-    desc: String,
-    onValueChange: ((String) -> Unit)? = null
-) {
-    // The field always shows the latest value from input_value. Typed text reaches the flow only
-    // through onValueChange.
-    val value by input_value.collectAsState()
-
-    // allowjump is false only when both bounds are 0f. For example, 0f..0f gives false, while
-    // 0f..1f and 100f..0f both give true.
-    var allowjump = true
-    if (minValue == 0f && maxValue == 0f) {
-        allowjump = false
-    }
-    onValueChange?: onValueChange@{
-        cls_log("on SetItem_Edit $name onValueChange is null")
-        return@onValueChange
-    }
-    Column(
-        modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(4.dp) // 行间距
-
-    ) {
-        Text(
-            text = name,
-            style = MaterialTheme.typography.titleMedium,
-            maxLines = 1,
-            modifier = Modifier.padding(start = 4.dp, ),
-            overflow = TextOverflow.Ellipsis,
-            fontSize = 18.sp  // 设置标题字体大小为18sp
-        )
-        // 描述
-
-        Text(
-            text = desc,
-            style = MaterialTheme.typography.bodyLarge,
-            color = Color.Gray, // 设置描述的字体颜色为灰色
-            maxLines = 1,
-            modifier = Modifier.padding(start = 4.dp, ),
-            overflow = TextOverflow.Ellipsis,
-        )
-
-        // 配置的值编辑输入框
-        AutoSizedDecimalTextField(
-            label = "",
-            value = value,
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(start = 4.dp, end = 4.dp),
-            suffix = "",
-            minValue = minValue,
-            maxValue = maxValue,
-            allowjump = allowjump,
-            onValueChange = {
-                onValueChange?.invoke(it)
-                cls_log("on SetItem_Edit $name new Value is $it")
-            }
-        )
-    }
-}
-
-@Composable
-fun SetItem_Button(
-    name: String,
-    painter: Painter,
-    enable : Boolean = true,
-    desc : String,
-    onclick : () -> Unit
-) {
-    // Layout: title on the first line, then the description and the action button share a row.
-    Column(
-        modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(4.dp) // 行间距
-
-
-    ) {
-        Text(
-            text = name,
-            style = MaterialTheme.typography.titleMedium,
-            maxLines = 1,
-            modifier = Modifier.padding(start = 4.dp, ),
-            overflow = TextOverflow.Ellipsis,
-            fontSize = 18.sp  // 设置标题字体大小为18sp
-        )
-        Row {
-            Text(
-                text = desc,
-                style = MaterialTheme.typography.bodyLarge,
-                color = Color.Gray, // 设置描述的字体颜色为灰色
-                maxLines = 1,
-                modifier = Modifier
-                    .padding(start = 4.dp)
-                    .weight(1f), // 占据剩余的宽度
-                overflow = TextOverflow.Ellipsis,
-            )
-            Spacer(modifier = Modifier.width(2.dp)) // 在描述和按钮之间添加2dp的间隔
-            // 添加一个按钮
-            Button(
-                onClick = {
-                    onclick()
-                },
-                enabled = enable,
-                modifier = Modifier
-                    .padding(start = 2.dp, end = 4.dp) // 添加一些内边距
-            ) {
-                Icon(
-                    painter = painter,
-                    contentDescription = "Refresh Icon",
-                    modifier = Modifier.size(24.dp)
-                )
-            }
-
-        }
-    }
-}
-
-@Composable
-fun SplitLine(s : String) {
-    // Both dividers take weight 1f, so the title stays centred whatever its length.
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        modifier = Modifier.fillMaxWidth().padding(start = 4.dp, end = 4.dp) // 设置左右内边距
-    ) {
-        Divider(
-            color = Color.Gray, // 设置分割线颜色
-            modifier = Modifier
-                .weight(1f)
-                .height(2.dp) // 设置线条的大小
-        )
-
-        Text(
-            modifier = Modifier.padding(4.dp), // 添加文本和线条之间的间距
-
-            text = s,
-            fontSize = 16.sp, // 设置文本的字体大小
-            textDecoration = TextDecoration.Underline, // 设置文本下划线
-            color = MaterialTheme.colorScheme.primary, // 使用主题中的颜色
-            style = MaterialTheme.typography.bodyLarge // 使用主题中的排版样式
-        )
-
-        Divider(
-            color = Color.Gray, // 设置分割线颜色
-            modifier = Modifier
-                .weight(1f)
-                .height(1.dp) // 设置线条的大小
         )
     }
 }

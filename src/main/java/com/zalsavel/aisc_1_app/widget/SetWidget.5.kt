@@ -2,6 +2,7 @@ package com.zalsavel.aisc_1_app.widget
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import com.zalsavel.aisc_1_app.TaskManager
 import com.zalsavel.aisc_1_app.modelview.DialogState
 import com.zalsavel.aisc_1_app.modelview.ResultReq
@@ -39,7 +40,7 @@ private suspend fun checkExistAction(
         dialog.value =
             DialogState(
                 title = "提示",
-                content = "是否停止$exsit，并开始${str}？",
+                message = "是否停止$exsit，并开始${str}？",
                 onConfirm = {
                     CoroutineScope(Dispatchers.IO).launch {
                         operat()
@@ -101,4 +102,72 @@ private suspend fun downloadAction(
         vm.setIsDownloading(
                 informs_ ?: false)
     }
+}
+
+// 上传数据：上传中则直接停止，否则（必要时先停止其他任务）开始上传
+suspend fun uploadSamples(
+    isUploading: Boolean,
+    vm: ViewModelRunning,
+    isSampling: Boolean,
+    isDownloading: Boolean,
+    dialog: MutableState<DialogState>,
+    showDialog: MutableState<Boolean>
+) {
+    if (isUploading) {
+        uploadAction(vm, false)
+        return
+    }
+    checkExistAction(mutableStateOf(isSampling), mutableStateOf(false), mutableStateOf(isDownloading), dialog, showDialog, "上传图片") {
+        if (isSampling) stopSampling(vm)
+        if (isDownloading) downloadAction(vm, mutableStateOf(true))
+        uploadAction(vm, true)
+    }
+}
+
+// 下载模型：下载中则直接停止，否则（必要时先停止其他任务）开始下载
+suspend fun downloadModel(
+    vm: ViewModelRunning,
+    isDownloading: Boolean,
+    isSampling: Boolean,
+    isUploading: Boolean,
+    dialog: MutableState<DialogState>,
+    showDialog: MutableState<Boolean>
+) {
+    if (isDownloading) {
+        downloadAction(vm, mutableStateOf(true))
+        return
+    }
+    checkExistAction(mutableStateOf(isSampling), mutableStateOf(isUploading), mutableStateOf(false), dialog, showDialog, "下载模型") {
+        if (isSampling) stopSampling(vm)
+        if (isUploading) uploadAction(vm, false)
+        downloadAction(vm, mutableStateOf(false))
+    }
+}
+
+// The camera's answer to a flag request: the flag's new value, or null when the request failed.
+private fun answerFlag(result: ResultReq<String>, key: String): Boolean? =
+    if (result is ResultReq.Success)
+        Json.parseToJsonElement(result.data).jsonObject[key]?.jsonPrimitive?.booleanOrNull ?: false
+    else null
+
+// 重新采样（删除未上传的样本）
+suspend fun resampleConfirm(vm: ViewModelRunning) {
+    answerFlag(TaskManager.sendHttp_sampling(isSampling = true, resample = true), "is_sampling")?.let { vm.setIsSampling(it) }
+}
+
+suspend fun stopSampling(vm: ViewModelRunning) {
+    answerFlag(TaskManager.sendHttp_sampling(isSampling = false, resample = false), "is_sampling")?.let { vm.setIsSampling(it) }
+}
+
+// 选项卡："running" 开启相机检测，其他关闭
+suspend fun saveSelectedModel(model: String) {
+    answerFlag(TaskManager.sendHttp_detectMode(isDetecting = model == "running"), "is_detecting")?.let {
+        TaskManager.viewModelRunning?.setIsDetecting(it)
+    }
+}
+
+// 检测计数清零
+fun clearCount(onFinish: () -> Unit) {
+    TaskManager.viewModelRunning?.setResultRecordTotal(0)
+    onFinish()
 }

@@ -58,7 +58,7 @@ fun SetItem_Button(
         // 按钮上侧名称部分
         SetLabelItem(
             name = name,
-            label = label,
+            tooltip_text = label,
         )
         Spacer(Modifier.width(16.dp))
         // Width is twice MinHeight, 80.dp by default.

@@ -97,7 +97,7 @@ fun SetItem_Edit(
             value = editText.value,
             onValueChange = { newText ->
                 editText.value =
-                    if (newText.toFloatOrNull() in lowerBound..upperBound || newText == "" || newText == "+" || newText == "-") newText else editText.value
+                    if ((newText.toFloatOrNull() ?: Float.NaN) in lowerBound..upperBound || newText == "" || newText == "+" || newText == "-") newText else editText.value
             },
             singleLine = true,
             textStyle = androidx.compose.ui.text.TextStyle(
@@ -186,43 +186,5 @@ fun SetItem_Edit(
         upperBound = upperBound
     ) {
         onValueChange(it)
-    }
-}
-
-@Composable
-fun SetItem_Switch(
-    name: String,
-    input_value: StateFlow<Boolean>,
-    description: String = "",
-    onConfirm: (Boolean) -> Unit = {},
-) {
-    if (TaskManager.viewModelSet == null) {
-        ViewModelSet()
-    }
-    val interactionSource = remember { MutableInteractionSource() }
-    // The switch position always follows the flow, so onConfirm must update the flow for a toggle
-    // to show.
-    val checked by input_value.collectAsState()
-    Row(
-        modifier = Modifier
-            .focusable(interactionSource = interactionSource),
-        horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        SetLabelItem(name, description)
-        Spacer(modifier = Modifier.width(16.dp))
-        Switch(
-            checked = checked,
-            onCheckedChange = onConfirm,
-            modifier = Modifier.wrapContentWidth(Alignment.Start),
-            colors = SwitchDefaults.colors(
-                checkedThumbColor = Color.White,
-                checkedTrackColor = D_Color_Press,
-                uncheckedThumbColor = Color.Gray,
-                uncheckedTrackColor = Color.LightGray
-            )
-        )
-        // The weighted spacer takes any leftover row width after the switch.
-        Spacer(modifier = Modifier.weight(1f))
     }
 }

@@ -44,7 +44,7 @@ fun SetWidgetPreview(){
 @Preview()
 @Composable
 fun ButtonGroupsPreview(){
-    ButtonGroups_SetItem(options = listOf("选项1", "选项2", "选项3"), i = 0, onOptionSelected = {})
+    ButtonGroups_SetItem(options = listOf("选项1", "选项2", "选项3"), options_listIndex = 0, onOptionSelected = {})
 }
 
 @Composable

@@ -57,29 +57,6 @@ fun SetPageTitle(title: String, titleColor: Color = Color.Black) {
 }
 
 @Composable
-fun SetLabelItem(label: String, subLabel: String = "") {
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        modifier = Modifier.wrapContentSize()
-    ) {
-        Text(
-            text = label,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.Normal
-        )
-
-        // The 4dp gap stays even when subLabel is empty.
-        Spacer(Modifier.width(4.dp))
-
-        Text(
-            text = subLabel,
-            fontSize = 12.sp,
-            fontWeight = FontWeight.Normal
-        )
-    }
-}
-
-@Composable
 fun SetHVASC(type: String?, icon: Int, value: String) {
     // A null or unknown type is treated like "None": no indicator color and an empty label.
     val color = when (type) {

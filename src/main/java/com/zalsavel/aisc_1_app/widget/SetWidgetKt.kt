@@ -19,6 +19,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -26,6 +27,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -157,4 +159,28 @@ fun SetItem_Edit(
         )
         Spacer(modifier = Modifier.weight(1f))
     }
+}
+
+/**
+ * Focus gained starts editing; focus lost ends it and commits the text held to the bounds. A max
+ * below the min (as 0 given for 采样间隔) sets no upper bound.
+ */
+fun onFocusChangedEdit(
+    maxValue: Float,
+    minValue: Float,
+    onValueChange: (String) -> Unit,
+    isEditing: MutableState<Boolean>,
+    editText: MutableState<String>,
+    focusState: FocusState
+) {
+    if (focusState.isFocused) {
+        isEditing.value = true
+        return
+    }
+    if (!isEditing.value) return
+    isEditing.value = false
+    val value = editText.value.toFloatOrNull() ?: return
+    val bounded = if (maxValue < minValue) value.coerceAtLeast(minValue) else value.coerceIn(minValue, maxValue)
+    editText.value = if (bounded % 1 == 0f) bounded.toInt().toString() else bounded.toString()
+    onValueChange(editText.value)
 }
