@@ -41,6 +41,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalsavel.aisc_1_app.TaskManager
+import com.zalsavel.aisc_1_app.modelview.cls_log
 import com.zalsavel.aisc_1_app.modelview.ViewModelSet
 import com.zalsavel.aisc_1_app.ui.theme.D_Color_MainBGC
 import com.zalsavel.aisc_1_app.ui.theme.D_Color_Press
@@ -173,6 +174,7 @@ fun onFocusChangedEdit(
     editText: MutableState<String>,
     focusState: FocusState
 ) {
+    cls_log("DBG focus $focusState editing=${isEditing.value} text=${editText.value}")
     if (focusState.isFocused) {
         isEditing.value = true
         return
