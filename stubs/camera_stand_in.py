@@ -20,6 +20,9 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
 SEARCH_PORT = 10419
+# each flag call: its path and the query value that sets the flag, which the answer hands back
+FLAGS = {"/upload_images": "is_uploading", "/download_model": "is_download",
+         "/sampling": "is_sampling", "/detect_mode": "is_detecting"}
 
 
 def main():
@@ -34,12 +37,9 @@ def main():
 
     with open(args.detections, encoding="utf-8") as f:
         detections = [json.loads(line) for line in f if line.strip()]
-    state = {"is_uploading": False, "is_download": False, "is_sampling": False, "is_detecting": False}
+    state = {name: False for name in FLAGS.values()}
     served = {"next": 0, "last": {}}
     lock = threading.Lock()
-
-    def flag(query, name):
-        return query.get(name, ["false"])[0].lower() == "true"
 
     class Handler(BaseHTTPRequestHandler):
         def do_GET(self):
@@ -49,18 +49,10 @@ def main():
                 if url.path in args.refuse:
                     self.answer(200, {"code": 1, "msg": "refused", "result": {}})
                     return
-                if url.path == "/upload_images":
-                    state["is_uploading"] = flag(query, "is_uploading")
-                    result = {"is_uploading": state["is_uploading"]}
-                elif url.path == "/download_model":
-                    state["is_download"] = flag(query, "is_download")
-                    result = {"is_download": state["is_download"]}
-                elif url.path == "/sampling":
-                    state["is_sampling"] = flag(query, "is_sampling")
-                    result = {"is_sampling": state["is_sampling"]}
-                elif url.path == "/detect_mode":
-                    state["is_detecting"] = flag(query, "is_detecting")
-                    result = {"is_detecting": state["is_detecting"]}
+                if url.path in FLAGS:
+                    name = FLAGS[url.path]
+                    state[name] = query.get(name, ["false"])[0].lower() == "true"
+                    result = {name: state[name]}
                 elif url.path == "/detect_result":
                     if state["is_detecting"] and served["next"] < len(detections):
                         served["last"] = detections[served["next"]]
