@@ -51,6 +51,11 @@ class SettingsTest {
 
         edit("AI分数", "0.25")
         assertEquals("0.25", WorkData.systemParams.aiThreshold)
+
+        edit("AI分数", "") // text that does not parse becomes the lower bound
+        rule.nodeAfter("AI分数").assertTextEquals("0")
+        assertEquals("0", vm.vmdatas_ai_threshold.value)
+        assertEquals("0", WorkData.systemParams.aiThreshold)
     }
 
     @Test

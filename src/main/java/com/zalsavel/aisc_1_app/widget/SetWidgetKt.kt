@@ -41,7 +41,6 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalsavel.aisc_1_app.TaskManager
-import com.zalsavel.aisc_1_app.modelview.cls_log
 import com.zalsavel.aisc_1_app.modelview.ViewModelSet
 import com.zalsavel.aisc_1_app.ui.theme.D_Color_MainBGC
 import com.zalsavel.aisc_1_app.ui.theme.D_Color_Press
@@ -163,8 +162,9 @@ fun SetItem_Edit(
 }
 
 /**
- * Focus gained starts editing; focus lost ends it and commits the text held to the bounds. A max
- * below the min (as 0 given for 采样间隔) sets no upper bound.
+ * Focus gained starts editing; focus lost ends it and commits the text held to the bounds; text
+ * that does not parse (empty, ".") becomes the lower bound. A max below the min (as 0 given for
+ * 采样间隔) sets no upper bound.
  */
 fun onFocusChangedEdit(
     maxValue: Float,
@@ -174,14 +174,13 @@ fun onFocusChangedEdit(
     editText: MutableState<String>,
     focusState: FocusState
 ) {
-    cls_log("DBG focus $focusState editing=${isEditing.value} text=${editText.value}")
     if (focusState.isFocused) {
         isEditing.value = true
         return
     }
     if (!isEditing.value) return
     isEditing.value = false
-    val value = editText.value.toFloatOrNull() ?: return
+    val value = editText.value.toFloatOrNull() ?: minValue
     val bounded = if (maxValue < minValue) value.coerceAtLeast(minValue) else value.coerceIn(minValue, maxValue)
     editText.value = if (bounded % 1 == 0f) bounded.toInt().toString() else bounded.toString()
     onValueChange(editText.value)
