@@ -32,10 +32,10 @@ suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
         }
         
         val brdcastAddress = try {
-            InetAddress.getByName(broadCastAddress)
+            InetAddress.getByName(broadCastAddress.ifEmpty { "255.255.255.255" })
         } catch (e: Exception) {
             cls_log("Error resolving broadcast address: ${e.message}, using fallback")
-            InetAddress.getByName("")
+            InetAddress.getByName("255.255.255.255")
         }
         val sndPacket = DatagramPacket(sBufferArray, sBufferArray.size, brdcastAddress, 10419)
 
@@ -61,6 +61,7 @@ suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
 
 
         // take the first response that matches
+        var foundCamera = false
         for ((deviceid, itemStr) in foundCameraList) {
             val matchItem = Regex(regStr).find(itemStr)
 
@@ -71,18 +72,19 @@ suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
 
                 val tmpCameraInfo = CameraInfo(httpPort,  deviceid,  ipAddress,  macAddress  );
 
-                if(WorkData.cameraWorkingInfo.cameraDeviceID != ipAddress){
+                if(WorkData.cameraWorkingInfo.cameraDeviceID != deviceid){
                     WorkData.clearCameraWorkingInfo()
                 }
-                WorkData.cameraWorkingInfo.cameraDeviceID = ipAddress
+                WorkData.cameraWorkingInfo.cameraDeviceID = deviceid
                 WorkData.cameraWorkingInfo.cameraInfo = tmpCameraInfo
+                foundCamera = true
                 break
             }
 
         }
 
 
-        if(WorkData.cameraWorkingInfo.cameraInfo != null){
+        if(foundCamera && WorkData.cameraWorkingInfo.cameraInfo != null){
             return ResultReq.Success(WorkData.cameraWorkingInfo.cameraInfo?.toString() ?: "")
         }else{
             return ResultReq.Error("No camera found")

@@ -69,12 +69,12 @@ object WorkData {
                         
                         // 從 transportInfo 的文字內容解析 SSID，否則使用 connectionInfo
                         if (transportInfo != null && transportInfo.toString().contains("SSID")) {
-                            transportInfo.toString().split("SSID: ")[1].split(",")[0].trim(*charArrayOf())
+                            transportInfo.toString().split("SSID: ")[1].split(",")[0].trim('"')
                         } else {
-                            connectionInfo.ssid.trim(*charArrayOf())
+                            connectionInfo.ssid.trim('"')
                         }
                     } else {
-                        connectionInfo.ssid.trim(*charArrayOf())
+                        connectionInfo.ssid.trim('"')
                     }
 
                     networkInfo.cntedWifiSsid = ssid
@@ -98,10 +98,15 @@ object WorkData {
 
                 // 3. 獲取 IP 地址和網路信息
                 val interfaces = NetworkInterface.getNetworkInterfaces()?.let { Collections.list(it) }
+                // The Wi-Fi network's own interface, where the system names one; the others are skipped.
+                val wifiInterfaceName = connectivityManager.allNetworks
+                    .filter { connectivityManager.getNetworkCapabilities(it)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true }
+                    .firstNotNullOfOrNull { connectivityManager.getLinkProperties(it)?.interfaceName }
                 var foundWifi = false
                 if (interfaces != null) {
                     for (networkInterface in interfaces) {
                         if (networkInterface.isLoopback || !networkInterface.isUp || foundWifi) continue
+                        if (wifiInterfaceName != null && networkInterface.name != wifiInterfaceName) continue
 
                         val addresses = networkInterface.interfaceAddresses
                         for (address in addresses) {

@@ -1,11 +1,18 @@
 package com.zalsavel.aisc_1_app
 
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.zalsavel.aisc_1_app.modelview.NetworkInfo
 import com.zalsavel.aisc_1_app.modelview.ResultReq
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +22,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +59,47 @@ class CameraTest {
         assertEquals("127.0.0.1", info.ipAddress)
         assertEquals("02:00:00:00:00:01", info.macAddress)
         assertEquals("18461", info.version)
+        assertEquals("CAM-7", WorkData.cameraWorkingInfo.cameraDeviceID)
     }
 
     @Test
     fun searchWithNoCameraAnsweringFails() {
-        WorkData.clearCameraWorkingInfo()
+        startCamera().close() // an earlier search found the camera, which is gone now
         assertEquals(ResultReq.Error("No camera found"), runBlocking { sendUdp_SearchCameras("search_camera") })
+    }
+
+    @Test
+    fun searchWithNoBroadcastAddressGoesToTheLimitedBroadcast() {
+        assertEquals("", WorkData.networkInfo.broadcastAddress) // the tests' namespace holds only loopback
+        DatagramSocket(InetSocketAddress("255.255.255.255", 10419)).use { socket ->
+            socket.soTimeout = 5000
+            val packet = DatagramPacket(ByteArray(64), 64)
+            socket.receive(packet) // the app searches again each second while no camera answers
+            assertEquals("search_camera", String(packet.data, 0, packet.length))
+        }
+    }
+
+    @Test
+    fun searchTakesTheWifiInterfaceWhenAnotherIsListedFirst() {
+        fun ip(args: String) = check(ProcessBuilder(listOf("ip") + args.split(" ")).inheritIO().start().waitFor() == 0) { "ip $args" }
+        val connectivity = shadowOf(WorkData.getContext().getSystemService(ConnectivityManager::class.java))
+        val wifi = ShadowNetwork.newInstance(9)
+        connectivity.addNetwork(wifi, ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        connectivity.setLinkProperties(wifi, LinkProperties().apply { interfaceName = "wlan9" })
+        ip("link add mob9 type veth peer name wlan9") // mob9, say mobile data, is listed before wlan9
+        try {
+            ip("addr add 10.77.0.2/24 brd + dev mob9")
+            ip("addr add 10.88.0.2/24 brd + dev wlan9")
+            ip("link set mob9 up")
+            ip("link set wlan9 up")
+            WorkData.start()
+            assertEquals("10.88.0.2", WorkData.networkInfo.ipAddress)
+            assertEquals("10.88.0.255", WorkData.networkInfo.broadcastAddress)
+        } finally {
+            ip("link del mob9")
+            WorkData.networkInfo = NetworkInfo()
+        }
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.zalsavel.aisc_1_app
 
+import android.text.InputType
+import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
@@ -40,6 +43,16 @@ class SettingsTest {
         rule.waitForIdle()
         assertEquals("Line 7", vm.vmdatas_projectname.value)
         assertEquals("Line 7", WorkData.systemParams.projectName)
+
+        // the name takes a text keyboard; tapping another field saves it and leaves the keyboard to that field
+        val title = rule.onNodeWithText("Line 7").performClick().fetchSemanticsNode()
+        fun keyboardClass() = EditorInfo().also { (title.root as ViewRootForTest).view.onCreateInputConnection(it) }.inputType and InputType.TYPE_MASK_CLASS
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboardClass())
+        rule.onNodeWithText("Line 7").performTextReplacement("Line 8")
+        rule.nodeAfter("AI分数").performClick()
+        rule.waitForIdle()
+        assertEquals("Line 8", WorkData.systemParams.projectName)
+        assertEquals(InputType.TYPE_CLASS_NUMBER, keyboardClass())
     }
 
     @Test
@@ -70,7 +83,7 @@ class SettingsTest {
     @Test
     fun detectionTypeHidesTheGroupsUnlessTheFirstIsSelected() {
         rule.onNodeWithText("从右到左").performClick()
-        rule.onNodeWithText("选择的检测方向: 算法A").performScrollTo() // the button's own row scrolls sideways only
+        rule.onNodeWithText("选择的检测算法: 算法A").performScrollTo() // the button's own row scrolls sideways only
         rule.onNodeWithText("算法B").performClick()
         rule.waitForIdle()
         assertEquals("1", WorkData.systemParams.detmodel1DirectOpt)

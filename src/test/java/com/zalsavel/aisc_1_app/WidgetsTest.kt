@@ -3,7 +3,11 @@ package com.zalsavel.aisc_1_app
 import android.graphics.Bitmap
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performTextReplacement
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -57,7 +61,7 @@ class WidgetsTest {
     @Test
     fun itemSelectionReportsChecksAndImageClicks() {
         val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        val items = mutableListOf(Item("actor", "工人", bitmap), Item("actor", "叉车", bitmap))
+        val items = mutableListOf(Item("actor", "工人", bitmap), Item("actor", "叉车", bitmap), Item("object", "货架", bitmap))
         val events = mutableListOf<String>()
         show {
             ItemSelection(items,
@@ -67,19 +71,26 @@ class WidgetsTest {
                 onImageClick = { events += "image=${it === bitmap}" })
         }
         rule.onNodeWithText("Select Actor Group").assertExists()
+        rule.onNodeWithText("Select Object Group").assertExists()
         rule.onAllNodes(isToggleable())[0].performClick()
         rule.onAllNodes(isToggleable())[2].performClick()
         rule.onNodeWithContentDescription("叉车").performClick()
         assertEquals(listOf("actors=true", "叉车=true", "image=true"), events)
+
+        show { ItemSelection(mutableListOf(), { _, _ -> }, {}, {}, {}) }
+        rule.onNodeWithText("Objects").assertExists()
     }
 
     @Test
     fun optionBarEditOverloadsIndicatorsAndPreview() {
         var picked = -1
+        var committed = ""
+        lateinit var focusManager: FocusManager
         show {
+            focusManager = LocalFocusManager.current
             Column {
                 ButtonGroups_SetItemBar(listOf("低", "中", "高"), 0) { picked = it }
-                SetItem_Edit("间隔", "200", suffix = " ms")
+                SetItem_Edit("间隔", "200", suffix = " ms") { committed = it }
                 SetItem_Edit("时长", MutableStateFlow(""), hint = "未设置")
                 ScrollIndicators(rememberScrollState())
                 ButtonGroupsPreview()
@@ -87,7 +98,13 @@ class WidgetsTest {
         }
         rule.onNodeWithText("高").performClick()
         assertEquals(2, picked)
-        rule.onNodeWithText("200 ms").assertExists()
+        // a tap opens the row for editing; leaving the field commits the text and ends the edit
+        rule.onNodeWithText("200 ms").performClick()
+        rule.onNode(hasSetTextAction()).performClick().performTextReplacement("150")
+        rule.runOnUiThread { focusManager.clearFocus() }
+        rule.waitForIdle()
+        assertEquals("150", committed)
+        rule.onNode(hasSetTextAction()).assertDoesNotExist()
         rule.onNodeWithText("未设置").assertExists()
         assertEquals(1, rule.onAllNodesWithText("选项2").fetchSemanticsNodes().size)
     }

@@ -54,10 +54,8 @@ fun ItemSelection(itemList : MutableList<Item>,
         .border(4.dp, Color.Blue, RoundedCornerShape(8.dp))
         .background(Color.White)
         .padding(4.dp)) {
-            // Only one group is listed, picked by the first item's type, so itemList must be
-            // non-empty or itemList[0] throws. If the first type is "actor", object rows are never
-            // listed.
-            if (itemList[0].type == "actor"){
+            // Each group is listed when itemList holds an item of its type.
+            if (itemList.any { it.type == "actor" }){
                 val filteredActorItems = itemList.filter { it.type == "actor" }
                 // This flag lives only in this composable and is lost if it leaves composition.
                 // Which items actually change is up to the caller's callback.
@@ -84,9 +82,9 @@ fun ItemSelection(itemList : MutableList<Item>,
                     .fillMaxWidth()
                     .background(Color.Gray))
         }
-            // Object rows appear only when the first item is an object, while the Objects header
-            // above is always emitted.
-            if (itemList[0].type == "object") {
+            // Object rows appear only when there are objects, while the Objects header above is
+            // always emitted.
+            if (itemList.any { it.type == "object" }) {
                 val filteredObjectItems = itemList.filter { it.type == "object" }
                 item {
                     GroupCheckbox(

@@ -141,7 +141,8 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                             cls_log("选择的算法选项: $index")
                             viewModel_set.setDetmodel1Algorithm(index)
                             viewModel_set.setToWorkDataSystemParams()
-                        }
+                        },
+                        title = "检测算法"
                     )
                 }
 
@@ -316,7 +317,8 @@ fun ResultDialog(
 fun ButtonGroups_SetItem(
     options: List<String> ,
     options_listIndex: Int ,
-    onOptionSelected: (Int) -> Unit
+    onOptionSelected: (Int) -> Unit,
+    title: String = "检测方向"
 ) {
     val scrollState = rememberScrollState()
     // The remembered index is overwritten from options_listIndex on every recomposition, so the
@@ -377,7 +379,7 @@ fun ButtonGroups_SetItem(
         modifier = Modifier
             .padding(8.dp)
     ) {
-        Text(text = "检测方向")
+        Text(text = title)
         BoxWithConstraints(modifier = Modifier
             .fillMaxWidth()
             .padding(top = 4.dp)) {
@@ -408,7 +410,7 @@ fun ButtonGroups_SetItem(
         // getOrNull shows "None" instead of throwing when selectedIndex is outside options, for
         // example while the list is still empty.
         Text(
-            text = "选择的检测方向: ${options.getOrNull(selectedIndex) ?: "None"}",
+            text = "选择的$title: ${options.getOrNull(selectedIndex) ?: "None"}",
             modifier = Modifier.padding(top = 4.dp)
         )
     }

@@ -94,7 +94,6 @@ fun EditTitle(cacheTitle: String, onSavaChange: ((String) -> Unit)) {
                             // Saves only when focus is lost after the first callback has armed the
                             // logic. Every loss of focus saves the current text, even if it is
                             // unchanged.
-                            focusManager.clearFocus()
                             onSavaChange(cache_title.value)
                         }
                     }
@@ -105,7 +104,7 @@ fun EditTitle(cacheTitle: String, onSavaChange: ((String) -> Unit)) {
                 fontSize = 30.sp
             ),
             keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Decimal,
+                keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done
             ),
             keyboardActions = KeyboardActions(

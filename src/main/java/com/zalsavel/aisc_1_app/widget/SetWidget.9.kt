@@ -129,6 +129,8 @@ fun SetItem_Edit(
 
                         // The value is reported only on loss of focus, never on each keystroke.
                         onValueChange(editText.value)
+                        isEditing.value = false
+                        disableCurrentEdit()
                     }
                 },
         )
@@ -144,7 +146,8 @@ fun SetItem_Edit(
                 .fillMaxWidth()
                 .clickable(
                     onClick = {
-                        activateEdit(name)
+                        activateEdit("Edit$name")
+                        isEditing.value = true
                         hasFocusChanged.value = false
                         editText.value = input_value ?: ""
                     },
