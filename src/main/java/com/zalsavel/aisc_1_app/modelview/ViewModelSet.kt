@@ -45,7 +45,7 @@ class ViewModelSet : ViewModel() {
     fun setProjectName(value: String) { _projectname.value = value }
     fun setAiThreshold(value: String) { _ai_threshold.value = value }
     fun setDetmodelType(index: Int) { _detmodel_type.value = index.toString() }
-    fun setSelectedOption(index: Int) { _detmodel_1_direct_opt.value = index.toString() }
+    fun setDetmodel1DirectOpt(index: Int) { _detmodel_1_direct_opt.value = index.toString() }
     fun setDetmodel1Algorithm(index: Int) { _detmodel_1_algorithm.value = index.toString() }
     fun setCAutoExposure(value: Boolean) { _c_auto_exposure.value = value }
     fun setCExposureTime(value: String) { _c_exposure_time.value = value }

@@ -37,7 +37,7 @@ import com.zalsavel.aisc_1_app.TaskManager
 import com.zalsavel.aisc_1_app.modelview.ViewModelSet
 
 @Composable
-fun EditTitle(cacheTitle: String, onSavaChange: ((String) -> Unit)) {
+fun EditTitle(cacheTitle: String, onSaveChange: ((String) -> Unit)) {
     // When TaskManager has no view model set, this reads the name from a new ViewModelSet instead.
     val vmdatas_name by (TaskManager.viewModelSet ?: ViewModelSet()).vmdatas_projectname.collectAsState()
     val cache_title = remember {
@@ -94,7 +94,7 @@ fun EditTitle(cacheTitle: String, onSavaChange: ((String) -> Unit)) {
                             // Saves only when focus is lost after the first callback has armed the
                             // logic. Every loss of focus saves the current text, even if it is
                             // unchanged.
-                            onSavaChange(cache_title.value)
+                            onSaveChange(cache_title.value)
                         }
                     }
                 },

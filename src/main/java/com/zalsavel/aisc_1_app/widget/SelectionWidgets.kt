@@ -130,11 +130,11 @@ fun ButtonGroups(options:Map<String, Pair<String,Painter>>,
 
         options.forEach { (label, _) ->
             val isSelected = label == selectedOption
-            val buttomColor = if (isSelected) D_Color_Press else Color.Transparent
+            val buttonColor = if (isSelected) D_Color_Press else Color.Transparent
             val textColor = if (isSelected) Color.White else D_Color_MainBGC
             // Positional order is container, content, disabled container, disabled content.
             val buttonColors = ButtonDefaults.buttonColors(
-                buttomColor,
+                buttonColor,
                 textColor,
                 Color.White,
                 Color.White

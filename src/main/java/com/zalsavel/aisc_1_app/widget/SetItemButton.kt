@@ -47,7 +47,7 @@ fun SetItem_Button(
     // The same source is handed to the Button below, so its presses drive the colour.
     val interactionSource = remember { MutableInteractionSource() }
     // Working colour wins over pressed, so a working button doesn't change colour on press.
-    val pressFlag_Flag by interactionSource.collectIsPressedAsState()
+    val isPressed by interactionSource.collectIsPressedAsState()
     // 按钮自带要展示的部分
 
     Row(
@@ -72,7 +72,7 @@ fun SetItem_Button(
             colors = ButtonDefaults.buttonColors(
                 containerColor =
                 if (working) D_Color_PressWorking
-                else if (pressFlag_Flag) D_Color_Press
+                else if (isPressed) D_Color_Press
                 else D_Color_MainBGC,
                 contentColor = Color.White,
             ),
@@ -83,12 +83,12 @@ fun SetItem_Button(
             if (painter != null) {
                 // Icon side is three quarters of the button's minimum height; with the Material3
                 // default of 40.dp that is 30.dp square.
-                val padding = (ButtonDefaults.MinHeight / 4).times(3)
+                val iconSize = (ButtonDefaults.MinHeight / 4).times(3)
                 Icon(
                     painter = painter,
                     contentDescription = null,
                     modifier = Modifier
-                        .height(padding).width(padding)
+                        .height(iconSize).width(iconSize)
                         .padding(0.dp),
                 )
             } else Text(text = "Button")

@@ -127,7 +127,7 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                     ButtonGroups_SetItem(optionsList_A, selectedIndex_A,
                         onOptionSelected = { index ->
                             cls_log("选择的检测方向选项: $index")
-                            viewModel_set.setSelectedOption(index)
+                            viewModel_set.setDetmodel1DirectOpt(index)
                             viewModel_set.setToWorkDataSystemParams()
                         }
                     )
