@@ -39,15 +39,14 @@ suspend fun sendUdp_SearchCameras(sndMsg : String):ResultReq<String>{
         }
         val sndPacket = DatagramPacket(sBufferArray, sBufferArray.size, brdcastAddress, 10419)
 
-        var ctx = sndMsg
-        cls_log(">>> snd_message -> $ctx");
+        cls_log(">>> snd_message -> $sndMsg");
         cls_log(">>> broadcast address -> ${brdcastAddress?.hostAddress}");
 
         // send pkt to get response
         soc.send(sndPacket)
 
         CoroutineScope(Dispatchers.IO).launch {
-            sendUdpCameraSender(soc, sndPacket, ctx)
+            sendUdpCameraSender(soc, sndPacket, sndMsg)
         }
 
         // collect responses until the timeout expires

@@ -22,8 +22,6 @@ import kotlinx.serialization.json.JsonObject
 
 // 任务管理：持有 ViewModel，搜索相机，轮询检测结果，并通过 HTTP 控制相机
 object TaskManager {
-    // The getter is renamed on the JVM, where it would clash with getViewModelRunning().
-    @get:JvmName("viewModelRunningOrNull")
     var viewModelRunning: ViewModelRunning? = null
         private set
     var viewModelSet: ViewModelSet? = null
@@ -31,8 +29,6 @@ object TaskManager {
 
     private val json = Json { ignoreUnknownKeys = true }
     private var job: Job? = null
-
-    fun getViewModelRunning(): ViewModelRunning? = viewModelRunning
 
     fun start() {
         job?.cancel()

@@ -63,9 +63,7 @@ object WorkData {
                     
                     val ssid = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         // Android 10 (API 29) 及以上版本
-                        val connectivityManager2 = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                        val capabilities2 = connectivityManager2.getNetworkCapabilities(network)
-                        val transportInfo = capabilities2?.transportInfo
+                        val transportInfo = capabilities?.transportInfo
                         
                         // 從 transportInfo 的文字內容解析 SSID，否則使用 connectionInfo
                         if (transportInfo != null && transportInfo.toString().contains("SSID")) {

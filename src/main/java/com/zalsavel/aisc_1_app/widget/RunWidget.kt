@@ -42,12 +42,7 @@ fun RunWidget(
 
     // When TaskManager has no running view model, a blank one is used so that result_total still
     // has a flow to collect.
-    var viewModelRunning:ViewModelRunning?=null
-    viewModelRunning=TaskManager.getViewModelRunning()
-    if (viewModelRunning==null){
-        //创建空白的ViewModelRunning
-        viewModelRunning= ViewModelRunning()
-    }
+    val viewModelRunning = TaskManager.viewModelRunning ?: ViewModelRunning()
     //获取作业结果总数
     val result_total by viewModelRunning.vm_resultRecordTotal.collectAsState()
 

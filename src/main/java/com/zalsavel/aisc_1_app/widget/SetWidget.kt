@@ -83,7 +83,7 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                 .padding(end = 8.dp),
             contentAlignment = Alignment.TopStart
         ) {
-            androidx.compose.foundation.layout.Column(
+            Column(
                 modifier = Modifier
                     .padding(10.dp)
                     .verticalScroll(scrollState),
@@ -188,7 +188,6 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                     }
                 )
                 val tag_btn_upload = "上传数据"
-                val isUploading = viewModel_run.vm_isUploading.collectAsState().value
                 SetItem_Button(
                     name = tag_btn_upload,
                     painter = painterResource(
