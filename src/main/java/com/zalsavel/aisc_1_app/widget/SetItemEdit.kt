@@ -57,11 +57,6 @@ fun SetItem_Edit(
     minValue: Float = 0f, maxValue: Float = 1e4f,label:String="",
      onValueChange: (String) -> Unit
 ) {
-    // Checked on every recomposition, so a ViewModelSet is constructed each time
-    // TaskManager.viewModelSet is still null.
-    if(TaskManager.viewModelSet==null)
-        ViewModelSet()
-
     val cacheName by input_value.collectAsState()
     // remember keeps only the first value; later flow values reach editText through the effect
     // below.

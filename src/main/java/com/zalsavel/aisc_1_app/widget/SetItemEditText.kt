@@ -170,9 +170,6 @@ fun SetItem_Edit(
     upperBound: Float = Float.MAX_VALUE,
     onValueChange: (String) -> Unit = {},
 ) {
-    if (TaskManager.viewModelSet == null) {
-        ViewModelSet()
-    }
     var text by rememberSaveable { mutableStateOf(input_value.value) }
     val focusRequester = remember { FocusRequester() }
     // This restarts whenever the flow value seen at composition changes, and it overwrites the

@@ -422,11 +422,6 @@ fun SetItem_Switch(
     desc: String,
     onChecked: ((Boolean) -> Unit)? = null
 ) {
-    onChecked?: onChecked@{
-        cls_log("on SetItem_Switch $name onChecked is null")
-        return@onChecked
-    }
-
     val value by value.collectAsState()
     // 定义状态变量来跟踪开关的状态
     val isChecked = remember { mutableStateOf(false) }
