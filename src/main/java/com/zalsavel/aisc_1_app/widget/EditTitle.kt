@@ -89,7 +89,7 @@ fun EditTitle(cacheTitle: String, onSaveChange: ((String) -> Unit)) {
                     if (shouldFetchData.value == false){
                         shouldFetchData.value = true
                     }else{
-                        //当点击别的框的时候（nodes and products:组件获取焦点触发这个回调，修改了焦点，这里要做改变的saves）
+                        //当点击别的框的时候（别的组件获取焦点，触发这个回调），这里要保存修改
                         if (!focusState.isFocused) {
                             // Saves only when focus is lost after the first callback has armed the
                             // logic. Every loss of focus saves the current text, even if it is

@@ -60,7 +60,7 @@ fun RunWidget(
         ) {
 
             SetItem_Button("清除计数",painterResource(R.drawable.set_clear),false,"清除当前检测计数") {
-                cls_log("on SetItem_Button 停止采样 clicked")
+                cls_log("on SetItem_Button 清除计数 clicked")
                 // The click only sets up and shows the confirm dialog. The count is cleared only
                 // when the dialog runs this callback.
                 dialogState = DialogState(false,"提示","是否确认清零当前的检测计数？") {

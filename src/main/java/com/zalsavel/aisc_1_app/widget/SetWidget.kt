@@ -163,7 +163,7 @@ fun SetWidget(modifier: Modifier = Modifier, state: SetWidgetState = remember { 
                         if (!isSampling) {
                             // Resampling deletes samples that were collected but not uploaded, so
                             // it only runs after the user confirms in the dialog.
-                            cls_log("${"on SetItem_Button $tag_btn_stopSampling clicked"}")
+                            cls_log("on SetItem_Button $tag_btn_resample clicked")
                             // dialogState is filled in before tag_showdialog is set, so the
                             // dialog's first frame already shows this title, message and confirm
                             // action.
